@@ -156,6 +156,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         prefManager = new PrefManager(getApplicationContext());
         AppOpenManager.getInstance().isDone = false;
+        AppOpenManager.getInstance().startSplashCountDown();
         AppConstants.FROM_APP = "0";
         linearLayout = findViewById(R.id.title_layout);
         layout = findViewById(R.id.permission_dialog);
@@ -200,7 +201,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         // bannerId is assigned inside getData(), so getData() must run before this line or
         // bannerId is still null here.
-        if (bannerId.contains("Banner")) {
+        if (bannerId.contains("banner_one")) {
             String banner = bannerId.getString("banner_one", "");
             mAdView.setAdUnitId(banner);
         } else {

@@ -1,0 +1,91 @@
+package app.hider.lock.app.apphider.hideapps.apphider.applock.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One installed launcher app as stored in the apps table: whether it is locked, whether it is one
+ * of the favourites listed first, and whether it was unlocked for the current session
+ * (setIsUnLockThisApp).
+ */
+public class CommLockInfo implements Parcelable {
+    private String packageName;
+    private String appName;
+    private boolean isLocked;
+    private boolean isFaviterApp;
+    private boolean isSetUnLock;
+
+    public CommLockInfo(String packageName, String appName, boolean isLocked, boolean isFaviterApp, boolean isSetUnLock) {
+        this.packageName = packageName;
+        this.appName = appName;
+        this.isLocked = isLocked;
+        this.isFaviterApp = isFaviterApp;
+        this.isSetUnLock = isSetUnLock;
+    }
+
+    protected CommLockInfo(Parcel in) {
+        packageName = in.readString();
+        appName = in.readString();
+        isLocked = in.readByte() != 0;
+        isFaviterApp = in.readByte() != 0;
+        isSetUnLock = in.readByte() != 0;
+    }
+
+    public static final Creator<CommLockInfo> CREATOR = new Creator<CommLockInfo>() {
+        @Override
+        public CommLockInfo createFromParcel(Parcel in) {
+            return new CommLockInfo(in);
+        }
+
+        @Override
+        public CommLockInfo[] newArray(int size) {
+            return new CommLockInfo[size];
+        }
+    };
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public boolean isLocked() {
+        return isLocked;
+    }
+
+    public void setLocked(boolean locked) {
+        isLocked = locked;
+    }
+
+    public boolean isFaviterApp() {
+        return isFaviterApp;
+    }
+
+    public void setFaviterApp(boolean faviterApp) {
+        isFaviterApp = faviterApp;
+    }
+
+    public boolean isSetUnLock() {
+        return isSetUnLock;
+    }
+
+    public void setSetUnLock(boolean setUnLock) {
+        isSetUnLock = setUnLock;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(packageName);
+        dest.writeString(appName);
+        dest.writeByte((byte) (isLocked ? 1 : 0));
+        dest.writeByte((byte) (isFaviterApp ? 1 : 0));
+        dest.writeByte((byte) (isSetUnLock ? 1 : 0));
+    }
+}

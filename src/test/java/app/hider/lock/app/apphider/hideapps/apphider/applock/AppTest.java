@@ -18,6 +18,8 @@ import android.widget.Button;
 
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.LockPatternView;
 
+import java.util.function.BooleanSupplier;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -52,13 +54,24 @@ public abstract class AppTest {
         ShadowSettings.setCanDrawOverlays(overlay);
     }
 
-    /** Runs what the main looper has due, and lets background work (the document store) finish. */
+    /** Runs what the main looper has due, giving background work some real time. */
     protected static void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until background work (a load, the document store) shows its result, at most 20 s. */
+    protected static void await(BooleanSupplier done) {
+        for (long end = System.nanoTime() + 20_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
+            settle();
+        }
     }
 
     /** The screen that `from` opened, checked to be `screen` and brought up. */

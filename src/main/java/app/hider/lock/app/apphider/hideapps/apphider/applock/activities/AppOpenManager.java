@@ -3,8 +3,8 @@ package app.hider.lock.app.apphider.hideapps.apphider.applock.activities;
 import android.os.CountDownTimer;
 
 /**
- * Holds the splash countdown. When it runs out while isDone is still false, the splash moves on
- * to the lock type choice or the unlock screen.
+ * Holds the splash countdown. When it runs out while isDone is still false and the splash is still
+ * open, the splash moves on to the lock type choice or the unlock screen.
  */
 public class AppOpenManager {
     private static final long SPLASH_MILLIS = 3000;
@@ -31,8 +31,9 @@ public class AppOpenManager {
 
             @Override
             public void onFinish() {
-                if (!isDone) {
-                    SplashActivity.getInstance().afterGivenPermissionSelectLockOptions();
+                SplashActivity splash = SplashActivity.getInstance();
+                if (!isDone && splash != null && !splash.isFinishing()) {
+                    splash.afterGivenPermissionSelectLockOptions();
                 }
             }
         };

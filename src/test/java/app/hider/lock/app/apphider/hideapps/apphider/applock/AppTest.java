@@ -69,7 +69,7 @@ public abstract class AppTest {
 
     /** Settles until background work (a load, the document store) shows its result, at most 20 s. */
     protected static void await(BooleanSupplier done) {
-        for (long end = System.nanoTime() + 20_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             settle();
         }
     }

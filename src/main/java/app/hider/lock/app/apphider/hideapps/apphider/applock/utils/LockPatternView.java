@@ -51,11 +51,6 @@ public class LockPatternView extends View {
         public int getColumn() {
             return column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",clmn=" + column + ")";
-        }
     }
 
     /** Colours the drawn pattern: Correct while drawing or after a match, Wrong after a miss. */

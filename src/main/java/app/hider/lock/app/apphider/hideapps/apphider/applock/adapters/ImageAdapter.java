@@ -12,15 +12,13 @@ import app.hider.lock.app.apphider.hideapps.apphider.applock.model.ImageModel;
 import java.util.List;
 
 /**
- * One page per slide image for the permission help slider.
+ * One page per slide image for the permission help slider (the ViewPager2 it is set on).
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.SliderViewHolder> {
     private final List<ImageModel> imageModels;
-    private final ViewPager2 viewPager2;
 
     public ImageAdapter(List<ImageModel> imageModels, ViewPager2 viewPager2) {
         this.imageModels = imageModels;
-        this.viewPager2 = viewPager2;
     }
 
     @NonNull

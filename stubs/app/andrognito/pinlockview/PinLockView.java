@@ -1,5 +1,5 @@
 // Stand-in for the PinLockView library's keypad (the library can't be had here): rows of digit
-// Buttons "1".."9", "0" and an optional "DEL" Button that build the PIN and report it to a PinLockListener.
+// Buttons "1".."9", "0" and a "DEL" Button (hidden by setShowDeleteButton(false)) that build the PIN and report it to a PinLockListener.
 package app.andrognito.pinlockview;
 
 import android.content.Context;
@@ -27,7 +27,6 @@ public class PinLockView extends LinearLayout {
         LinearLayout lastRow = addRow();
         deleteButton = new Button(context);
         deleteButton.setText("DEL");
-        deleteButton.setVisibility(INVISIBLE);
         deleteButton.setOnClickListener(v -> deleteDigit());
         addKey(lastRow, deleteButton);
         addKey(lastRow, digitKey("0"));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import app.hider.lock.app.apphider.hideapps.apphider.applock.activities.MainActivity;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.LockPatternView;
 
 import java.util.function.BooleanSupplier;
@@ -82,6 +83,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** A new start of the main screen, on its settings tab. */
+    protected static MainActivity settings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_settings).performClick();
+        settle();
+        return main;
+    }
+
     /** Taps the PIN pad's keys. */
     protected static void typePin(View pad, String digits) {
         for (char digit : digits.toCharArray()) {
@@ -89,7 +98,7 @@ public abstract class AppTest {
         }
     }
 
-    private static Button findButton(View view, String text) {
+    protected static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
         }

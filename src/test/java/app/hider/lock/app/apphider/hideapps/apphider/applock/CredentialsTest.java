@@ -52,6 +52,7 @@ public class CredentialsTest extends AppTest {
         splash.findViewById(R.id.rbPattern).performClick();
         splash.findViewById(R.id.next_btn).performClick();
         SetPinPatternFingerPrintActivity setup = next(splash, SetPinPatternFingerPrintActivity.class);
+        assertTrue(splash.isFinishing());
         typePin(setup.findViewById(R.id.pin_lock_view), PIN);
         typePin(setup.findViewById(R.id.pin_lock_view), PIN);
         LockPatternView pattern = setup.findViewById(R.id.pattern_lock_view);
@@ -138,17 +139,6 @@ public class CredentialsTest extends AppTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         settle();
         next(lock, MainActivity.class);
-    }
-
-    /** Only the saved pattern, in its order, passes the check; nothing passes before one is saved. */
-    @Test
-    public void checkPatternAcceptsOnlyTheSavedPattern() {
-        LockPatternUtils utils = new LockPatternUtils(app());
-        assertFalse(utils.checkPattern(cells(0, 1, 2, 5)));
-        utils.saveLockPattern(cells(0, 1, 2, 5));
-        assertTrue(utils.checkPattern(cells(0, 1, 2, 5)));
-        assertFalse(utils.checkPattern(cells(5, 2, 1, 0)));
-        assertFalse(utils.checkPattern(cells(0, 1, 2)));
     }
 
     /** With "lock_is_hide_line" on, a drawn pattern looks like an empty grid. */

@@ -22,13 +22,6 @@ public class SettingsTest extends AppTest {
         PreferenceManager.getInstance().setPatternOption(app(), pattern);
     }
 
-    private static MainActivity settings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_settings).performClick();
-        settle();
-        return main;
-    }
-
     private static Activity unlockScreen() {
         Intent intent = new Intent(app(), MainAppUnlockActivity.class).putExtra("lock_from", "lock_from_lock_main_activity");
         return Robolectric.buildActivity(MainAppUnlockActivity.class, intent).setup().get();

@@ -126,15 +126,6 @@ public class SplashFlowTest extends AppTest {
         assertEquals(ACTION_MANAGE_OVERLAY_PERMISSION, assist(splash).getAction());
     }
 
-    /** Job 4 works: Next with a type and both permissions opens the lock setup. */
-    @Test
-    public void nextWithPermissionsOpensSetup() {
-        grant(true, true);
-        SplashActivity splash = choiceNext();
-        next(splash, SetPinPatternFingerPrintActivity.class);
-        assertTrue(splash.isFinishing());
-    }
-
     /** Job 5 works: a later start opens the app's unlock screen (not once left), or the choice when no type is saved. */
     @Test
     public void laterStartOpensUnlockOrChoiceWithoutType() {

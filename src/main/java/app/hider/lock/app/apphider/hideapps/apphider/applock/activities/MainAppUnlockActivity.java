@@ -152,8 +152,7 @@ public class MainAppUnlockActivity extends BaseActivity {
                 // shows a toast and has no attempt limit.
                 if (pin.equals(sp.getString("pin", ""))) {
 
-                    _adsType = 1001;
-                    InterAdsManager.ShowIntertestial(MainAppUnlockActivity.this);
+                    onUnlocked(1001);
 
                 } else {
 
@@ -266,8 +265,7 @@ public class MainAppUnlockActivity extends BaseActivity {
                 super.onAuthenticationSucceeded(result);
                 Toast.makeText(getApplicationContext(), "Login Success", Toast.LENGTH_SHORT).show();
 
-                _adsType = 1004;
-                InterAdsManager.ShowIntertestial(activity);
+                onUnlocked(1004);
 
 
             }
@@ -515,27 +513,7 @@ public class MainAppUnlockActivity extends BaseActivity {
 
                 if (matched) {
                     mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
-
-                    // The lock_from extra picks what a correct pattern does. From the main lock
-                    // screen it shows an interstitial first. From "lock_from_finish" it unlocks
-                    // the package, closes every listening unlock screen and finishes.
-                    // "lock_from_unlock" also marks the package as unlocked before doing the same.
-                    if (actionFrom.equals("lock_from_lock_main_activity")) {
-                        _adsType = 1003;
-                        InterAdsManager.ShowIntertestial(MainAppUnlockActivity.this);
-
-                    } else if (actionFrom.equals("lock_from_finish")) {
-                        mManager.unlockCommApplication(pkgName);
-                        sendBroadcast(new Intent("finish_unlock_this_app"));
-                        finish();
-
-                    } else if (actionFrom.equals("lock_from_unlock")) {
-                        mManager.setIsUnLockThisApp(pkgName, true);
-                        mManager.unlockCommApplication(pkgName);
-                        sendBroadcast(new Intent("finish_unlock_this_app"));
-                        finish();
-
-                    }
+                    onUnlocked(1003);
 
                 } else {
                     mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -566,6 +544,31 @@ public class MainAppUnlockActivity extends BaseActivity {
         mLockPatternView.setOnPatternListener(mPatternViewPattern);
         mLockPatternView.setTactileFeedbackEnabled(true);
 
+    }
+
+    /**
+     * What a correct pattern, PIN or fingerprint does; the lock_from extra picks it. From the
+     * main lock screen it shows an interstitial first, adsType naming the path. From
+     * "lock_from_finish" it unlocks the package, closes every listening unlock screen and
+     * finishes. "lock_from_unlock" also marks the package as unlocked before doing the same.
+     */
+    private void onUnlocked(int adsType) {
+        if (actionFrom.equals("lock_from_lock_main_activity")) {
+            _adsType = adsType;
+            InterAdsManager.ShowIntertestial(MainAppUnlockActivity.this);
+
+        } else if (actionFrom.equals("lock_from_finish")) {
+            mManager.unlockCommApplication(pkgName);
+            sendBroadcast(new Intent("finish_unlock_this_app"));
+            finish();
+
+        } else if (actionFrom.equals("lock_from_unlock")) {
+            mManager.setIsUnLockThisApp(pkgName, true);
+            mManager.unlockCommApplication(pkgName);
+            sendBroadcast(new Intent("finish_unlock_this_app"));
+            finish();
+
+        }
     }
 
     private Runnable mClearPatternRunnable = new Runnable() {

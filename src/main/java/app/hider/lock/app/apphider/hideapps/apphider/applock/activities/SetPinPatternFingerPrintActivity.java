@@ -15,7 +15,7 @@ import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.PreferenceMan
 /**
  * Creates the lock types chosen on the splash screen: first the PIN, then the pattern, each
  * entered twice. Fingerprint needs nothing here. When all are done the app counts as set up
- * ("is_lock" false) and MainActivity opens.
+ * ("is_lock" false), the lock is on ("app_lock_state") and MainActivity opens.
  */
 public class SetPinPatternFingerPrintActivity extends BaseActivity {
 
@@ -70,6 +70,7 @@ public class SetPinPatternFingerPrintActivity extends BaseActivity {
 
     private void done() {
         MainUtil.getInstance().putBoolean("is_lock", false);
+        MainUtil.getInstance().putBoolean("app_lock_state", true);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

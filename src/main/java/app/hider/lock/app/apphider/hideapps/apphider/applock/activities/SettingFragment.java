@@ -151,6 +151,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
             case R.id.app_lock_time:
 
                 String lock_apart_title = MainUtil.getInstance().getString("lock_apart_title", "");
+                LockAutoTimeDialog.show(getContext(), lock_apart_title, this);
 
 
                 break;

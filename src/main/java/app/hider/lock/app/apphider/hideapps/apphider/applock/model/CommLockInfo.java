@@ -4,23 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One installed launcher app as stored in the apps table: whether it is locked, whether it is one
- * of the favourites listed first, and whether it was unlocked for the current session
- * (setIsUnLockThisApp).
+ * One installed launcher app as stored in the apps table: whether it is locked and whether it is
+ * one of the favourites listed first.
  */
 public class CommLockInfo implements Parcelable {
     private String packageName;
     private String appName;
     private boolean isLocked;
     private boolean isFaviterApp;
-    private boolean isSetUnLock;
 
-    public CommLockInfo(String packageName, String appName, boolean isLocked, boolean isFaviterApp, boolean isSetUnLock) {
+    public CommLockInfo(String packageName, String appName, boolean isLocked, boolean isFaviterApp) {
         this.packageName = packageName;
         this.appName = appName;
         this.isLocked = isLocked;
         this.isFaviterApp = isFaviterApp;
-        this.isSetUnLock = isSetUnLock;
     }
 
     protected CommLockInfo(Parcel in) {
@@ -28,7 +25,6 @@ public class CommLockInfo implements Parcelable {
         appName = in.readString();
         isLocked = in.readByte() != 0;
         isFaviterApp = in.readByte() != 0;
-        isSetUnLock = in.readByte() != 0;
     }
 
     public static final Creator<CommLockInfo> CREATOR = new Creator<CommLockInfo>() {
@@ -63,18 +59,6 @@ public class CommLockInfo implements Parcelable {
         return isFaviterApp;
     }
 
-    public void setFaviterApp(boolean faviterApp) {
-        isFaviterApp = faviterApp;
-    }
-
-    public boolean isSetUnLock() {
-        return isSetUnLock;
-    }
-
-    public void setSetUnLock(boolean setUnLock) {
-        isSetUnLock = setUnLock;
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -86,6 +70,5 @@ public class CommLockInfo implements Parcelable {
         dest.writeString(appName);
         dest.writeByte((byte) (isLocked ? 1 : 0));
         dest.writeByte((byte) (isFaviterApp ? 1 : 0));
-        dest.writeByte((byte) (isSetUnLock ? 1 : 0));
     }
 }

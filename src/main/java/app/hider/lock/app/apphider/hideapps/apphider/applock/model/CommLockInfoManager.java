@@ -96,12 +96,12 @@ public class CommLockInfoManager {
     public List<CommLockInfo> getAllCommLockInfos() {
         List<CommLockInfo> infos = new ArrayList<>();
         Cursor cursor = mHelper.getReadableDatabase().query(TABLE,
-                new String[]{COL_PACKAGE, COL_NAME, COL_LOCKED, COL_FAVORITE, COL_SET_UNLOCK},
+                new String[]{COL_PACKAGE, COL_NAME, COL_LOCKED, COL_FAVORITE},
                 null, null, null, null, COL_NAME + " COLLATE NOCASE");
         try {
             while (cursor.moveToNext()) {
                 infos.add(new CommLockInfo(cursor.getString(0), cursor.getString(1),
-                        cursor.getInt(2) != 0, cursor.getInt(3) != 0, cursor.getInt(4) != 0));
+                        cursor.getInt(2) != 0, cursor.getInt(3) != 0));
             }
         } finally {
             cursor.close();

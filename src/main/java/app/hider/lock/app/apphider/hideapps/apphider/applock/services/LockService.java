@@ -12,7 +12,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import app.hider.lock.app.apphider.hideapps.apphider.applock.activities.MainAppUnlockActivity;
@@ -27,9 +29,11 @@ import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.PreferenceMan
  * <p>
  * The app in front comes from usage stats, polled on the main looper, and from
  * LockAccessibilityService through the EXTRA_FOREGROUND_PACKAGE extra; both go through
- * onForegroundPackage. An unlock screen marks the app unlocked in the database; the service keeps
- * such apps in mUnlockedPackages and locks them again as soon as another app comes to the front,
- * when the screen turns off (if "lock_auto_screen" is on) or when the service is destroyed.
+ * onForegroundPackage. Lock screens open only while the lock is on ("app_lock_state"). An unlock
+ * screen marks the app unlocked in the database; the service keeps such apps in mUnlockedPackages
+ * and locks them again once another app comes to the front (at once, or "lock_apart_milliseconds"
+ * later while "lock_auto_screen_time" is on), when the screen turns off (if "lock_auto_screen" is
+ * on) or when the service is destroyed.
  */
 public class LockService extends Service {
     /** Package name of the app now in front, sent by LockAccessibilityService. */
@@ -51,6 +55,8 @@ public class LockService extends Service {
     private String mLockScreenPackage;
     /** Apps unlocked on a lock screen, to be locked again once the user leaves them. */
     private final Set<String> mUnlockedPackages = new HashSet<>();
+    /** Unlocked apps the user left, each with its relock due after the relock delay. */
+    private final Map<String, Runnable> mPendingRelocks = new HashMap<>();
 
     private final Runnable mPollRunnable = new Runnable() {
         @Override
@@ -107,8 +113,8 @@ public class LockService extends Service {
     /**
      * The one check for an app that came to the front. Nothing happens while the same app stays
      * in front, for this app's own screens (the lock screens among them) or for an app the user
-     * unlocked and has not left. Any other app locks the unlocked apps again, and gets a lock
-     * screen when it is locked itself.
+     * unlocked and is back in before its relock is due. Any other app locks the unlocked apps
+     * again, and gets a lock screen when it is locked itself and the lock is on.
      */
     void onForegroundPackage(String pkg) {
         if (pkg == null || pkg.equals(mForegroundPackage)) {
@@ -116,10 +122,15 @@ public class LockService extends Service {
         }
         mForegroundPackage = pkg;
         if (pkg.equals(getPackageName()) || mUnlockedPackages.contains(pkg)) {
+            cancelRelock(pkg);
             return;
         }
-        relockUnlockedApps();
-        if (mLockInfoManager.isLockedPackageName(pkg)) {
+        if (MainUtil.getInstance().getBoolean("lock_auto_screen_time", false)) {
+            relockUnlockedAppsLater(MainUtil.getInstance().getLong("lock_apart_milliseconds", 0));
+        } else {
+            relockUnlockedApps();
+        }
+        if (MainUtil.getInstance().getBoolean("app_lock_state") && mLockInfoManager.isLockedPackageName(pkg)) {
             showLockScreen(pkg);
         } else if (pkg.equals(mLockScreenPackage)) {
             // Unlocked on the lock screen opened for it; its broadcast may not have come yet.
@@ -172,10 +183,33 @@ public class LockService extends Service {
     }
 
     private void relockUnlockedApps() {
-        for (String pkg : mUnlockedPackages) {
-            mLockInfoManager.lockCommApplication(pkg);
+        for (String pkg : new HashSet<>(mUnlockedPackages)) {
+            relock(pkg);
         }
-        mUnlockedPackages.clear();
+    }
+
+    /** Each unlocked app is locked again delay ms after the user first left it. */
+    private void relockUnlockedAppsLater(long delay) {
+        for (String pkg : mUnlockedPackages) {
+            if (!mPendingRelocks.containsKey(pkg)) {
+                Runnable relock = () -> relock(pkg);
+                mPendingRelocks.put(pkg, relock);
+                mHandler.postDelayed(relock, delay);
+            }
+        }
+    }
+
+    private void relock(String pkg) {
+        cancelRelock(pkg);
+        mLockInfoManager.lockCommApplication(pkg);
+        mUnlockedPackages.remove(pkg);
+    }
+
+    private void cancelRelock(String pkg) {
+        Runnable pending = mPendingRelocks.remove(pkg);
+        if (pending != null) {
+            mHandler.removeCallbacks(pending);
+        }
     }
 
     /**

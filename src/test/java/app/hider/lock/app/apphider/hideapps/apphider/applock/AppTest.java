@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.widget.Button;
 
 import app.hider.lock.app.apphider.hideapps.apphider.applock.activities.MainActivity;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.LockPatternView;
+import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.PreferenceManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +57,19 @@ public abstract class AppTest {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(),
                 usageAccess ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
         ShadowSettings.setCanDrawOverlays(overlay);
+    }
+
+    /** Whether the device's fingerprint hardware can authenticate. */
+    protected static void fingerprint(boolean available) {
+        ShadowBiometricManager biometrics = Shadow.extract(app().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(available);
+    }
+
+    /** The lock types chosen: PIN, pattern and fingerprint, each 1 for on. */
+    protected static void options(int pin, int pattern, int finger) {
+        PreferenceManager.getInstance().setPinOption(app(), pin);
+        PreferenceManager.getInstance().setPatternOption(app(), pattern);
+        PreferenceManager.getInstance().setFingerPrintOption(app(), finger);
     }
 
     /** Runs what the main looper has due, giving background work some real time. */

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,12 +25,9 @@ import app.hider.lock.app.apphider.hideapps.apphider.applock.activities.SplashAc
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.LockPatternUtils;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.LockPatternView;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.MainUtil;
-import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,8 +123,7 @@ public class CredentialsTest extends AppTest {
     /** The fingerprint card opens the biometric prompt, and a success opens main. */
     @Test
     public void fingerprintCardUnlocks() {
-        ((ShadowBiometricManager) Shadow.extract(app().getSystemService(BiometricManager.class)))
-                .setCanAuthenticate(true);
+        fingerprint(true);
         MainAppUnlockActivity lock = lockScreen(1, 0, 1);
         assertHidden(lock, R.id.finger_lock_view);
         lock.findViewById(R.id.image_card_finger).performClick();
@@ -157,12 +152,6 @@ public class CredentialsTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         return splash;
-    }
-
-    private static void options(int pin, int pattern, int finger) {
-        PreferenceManager.getInstance().setPinOption(app(), pin);
-        PreferenceManager.getInstance().setPatternOption(app(), pattern);
-        PreferenceManager.getInstance().setFingerPrintOption(app(), finger);
     }
 
     private static void save(int pin, int pattern, int finger) {

@@ -17,7 +17,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.biometrics.BiometricManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -36,7 +35,6 @@ import app.hider.lock.app.apphider.hideapps.apphider.applock.services.LockServic
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.LockPatternUtils;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.LockPatternView.Cell;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.MainUtil;
-import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.PreferenceManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,10 +43,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -69,18 +65,13 @@ public class LockServiceTest extends AppTest {
         }
         locks.instanceCommLockInfoTable();
         locks.lockCommApplication(CHAT);
-        options(1, 0);
+        options(1, 0, 0);
         Activity setup = Robolectric.buildActivity(SetPinPatternFingerPrintActivity.class).setup().get();
         typePin(setup.findViewById(R.id.pin_lock_view), "123456123456");
         shadowOf(app()).clearNextStartedActivities();
         new LockPatternUtils(app()).saveLockPattern(
                 Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 2)));
         service = Robolectric.buildService(LockService.class).create().startCommand(0, 1);
-    }
-
-    private static void options(int pin, int pattern) {
-        PreferenceManager.getInstance().setPinOption(app(), pin);
-        PreferenceManager.getInstance().setPatternOption(app(), pattern);
     }
 
     /** Brings the app to the front, lets the service poll and returns the lock screen it opened. */
@@ -136,7 +127,7 @@ public class LockServiceTest extends AppTest {
     @Test
     public void patternScreensLetLockedAppThrough() {
         for (int pin = 0; pin < 2; pin++) {
-            options(pin, 1);
+            options(pin, 1, 0);
             Activity screen = open(front(CHAT), pin == 0 ? SplashUnlockActivity.class : MainAppUnlockActivity.class);
             front(app().getPackageName());
             draw(screen.findViewById(pin == 0 ? R.id.unlock_lock_view : R.id.pattern_lock_view), 0, 1, 2, 5);
@@ -147,8 +138,8 @@ public class LockServiceTest extends AppTest {
     /** The combined screen: a wrong PIN stays, the right PIN lets the app through; so does a fingerprint as the only option. */
     @Test
     public void combinedScreenLetsLockedAppThroughWithPinOrFingerprint() {
-        ((ShadowBiometricManager) Shadow.extract(app().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
-        options(1, 1);
+        fingerprint(true);
+        options(1, 1, 0);
         Activity screen = open(front(CHAT), MainAppUnlockActivity.class);
         front(app().getPackageName());
         screen.findViewById(R.id.image_card_dialpad).performClick();
@@ -157,8 +148,7 @@ public class LockServiceTest extends AppTest {
         assertFalse(screen.isFinishing());
         unlockWithPin(screen, "123456");
         assertLetThrough(screen);
-        options(0, 0);
-        PreferenceManager.getInstance().setFingerPrintOption(app(), 1);
+        options(0, 0, 1);
         screen = open(front(CHAT), MainAppUnlockActivity.class);
         front(app().getPackageName());
         screen.findViewById(R.id.image_card_finger).performClick();

@@ -6,22 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.hardware.biometrics.BiometricManager;
 import android.widget.CompoundButton;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.activities.*;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.services.LockService;
 import app.hider.lock.app.apphider.hideapps.apphider.applock.utils.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 public class SettingsTest extends AppTest {
-    private static void options(int pin, int pattern) {
-        PreferenceManager.getInstance().setPinOption(app(), pin);
-        PreferenceManager.getInstance().setPatternOption(app(), pattern);
-    }
-
     private static Activity unlockScreen() {
         Intent intent = new Intent(app(), MainAppUnlockActivity.class).putExtra("lock_from", "lock_from_lock_main_activity");
         return Robolectric.buildActivity(MainAppUnlockActivity.class, intent).setup().get();
@@ -54,8 +47,8 @@ public class SettingsTest extends AppTest {
     /** Lock type switches show or hide their change buttons and set the unlock screen's choices; fingerprint success returns to main. */
     @Test
     public void lockTypeSwitchesSetUnlockChoicesAndFingerprintConfirms() {
-        ((ShadowBiometricManager) Shadow.extract(app().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
-        options(1, 0);
+        fingerprint(true);
+        options(1, 0, 0);
         MainActivity main = settings();
         for (int id : new int[] {R.id.pin_lock_active, R.id.switch_pattern_lock_active, R.id.switch_finger_lock_active}) main.findViewById(id).performClick();
         assertFalse(shown(main, R.id.btn_change_pin));
@@ -73,7 +66,7 @@ public class SettingsTest extends AppTest {
     /** Change PIN and pattern refuse a mismatched confirmation, then keep the new one; only the new pattern unlocks. */
     @Test
     public void changePinAndPattern() {
-        options(1, 1);
+        options(1, 1, 0);
         new LockPatternUtils(app()).saveLockPattern(java.util.List.of(of(0, 0), of(0, 1), of(0, 2), of(1, 2)));
         MainActivity main = settings();
         main.findViewById(R.id.btn_change_pin).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ResolveInfo;
-import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
@@ -26,7 +25,6 @@ import org.greenrobot.eventbus.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,7 +51,7 @@ public class SplashFlowTest extends AppTest {
         idle(200);
         assertChoiceShown(splash, true);
         assertTrue(splash.findViewById(fingerLayout).isShown());
-        noFingerprintHardware();
+        fingerprint(false);
         assertFalse(choice().findViewById(fingerLayout).isShown());
     }
 
@@ -68,7 +66,7 @@ public class SplashFlowTest extends AppTest {
         splash = choice();
         assertChecked(splash, false, true, true);
         tap(splash, rbPattern);
-        noFingerprintHardware();
+        fingerprint(false);
         splash = choice();
         assertChecked(splash, false, false, false);
         tap(splash, next_btn);
@@ -200,11 +198,6 @@ public class SplashFlowTest extends AppTest {
         tap(splash, rbPin);
         tap(splash, next_btn);
         return splash;
-    }
-
-    private static void noFingerprintHardware() {
-        ShadowBiometricManager biometrics = Shadow.extract(app().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
     }
 
     private static void canWrite(boolean allowed) {

@@ -24,10 +24,13 @@ public class SettingsTest extends AppTest {
         return screen.findViewById(id).isShown();
     }
 
-    /** The checkboxes are saved and shown again; on/off starts or stops the lock service and alarm. */
+    /** Settings shown again hold one receiver; the checkboxes are saved and shown again; on/off starts or stops the lock service and alarm. */
     @Test
     public void checkboxesAreKeptAndOnOffRunsLockService() {
         MainActivity main = settings();
+        for (int tab : new int[] {R.id.tab_apps, R.id.tab_settings}) main.findViewById(tab).performClick();
+        settle();
+        assertEquals(1, shadowOf(app()).getRegisteredReceivers().stream().filter(r -> r.getIntentFilter().hasAction(SettingFragment.ON_ITEM_CLICK_ACTION)).count());
         ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
         int[] boxes = {R.id.chk_on_off, R.id.chk_lock_with_phone_lock, R.id.chk_hide_pattern};
         for (int id : boxes) main.findViewById(id).performClick();

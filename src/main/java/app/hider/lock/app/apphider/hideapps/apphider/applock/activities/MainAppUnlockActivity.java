@@ -603,6 +603,7 @@ public class MainAppUnlockActivity extends BaseActivity {
         if (AppOpenManager.getInstance().countDownTimer != null){
             AppOpenManager.getInstance().countDownTimer.cancel();
         }
+        unregisterReceiver(mGestureUnlockReceiver);
         super.onDestroy();
     }
 

@@ -108,6 +108,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(mLockSettingReceiver);
+    }
+
 
     public void initData() {
         mLockSettingReceiver = new LockSettingReceiver();

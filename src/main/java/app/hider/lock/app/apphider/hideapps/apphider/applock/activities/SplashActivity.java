@@ -196,7 +196,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
 
-        mAdView = new com.google.android.gms.ads.AdView(this);
         mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
         // bannerId is assigned inside getData(), so getData() must run before this line or

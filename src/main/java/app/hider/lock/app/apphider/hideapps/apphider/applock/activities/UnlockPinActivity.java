@@ -119,6 +119,12 @@ public class UnlockPinActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mGestureUnlockReceiver);
+    }
+
     private class GestureUnlockReceiver extends BroadcastReceiver {
 
         @Override

@@ -59,7 +59,10 @@ public class InterAdsManager {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // A failed show moves on to the fallback unit.
+                        // A failed show empties the slot, lets the waiting screen go on with "0"
+                        // and moves on to the fallback unit.
+                        mInterstitialAd = null;
+                        EventBus.getDefault().post("0");
                         load_adx_one(context);
                     }
 
@@ -104,6 +107,7 @@ public class InterAdsManager {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        mInterstitialAd = null;
                         EventBus.getDefault().post("0");
 
                     }

@@ -55,7 +55,10 @@ public class InterTwoManager {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // A failed show of the primary ad starts loading the fallback.
+                        // A failed show of the primary ad empties the slot, posts "0" for the waiting
+                        // caller and starts loading the fallback.
+                        mInterstitialAd = null;
+                        EventBus.getDefault().post("0");
                         load_adx_two(context);
                     }
 
@@ -99,6 +102,7 @@ public class InterTwoManager {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        mInterstitialAd = null;
                         EventBus.getDefault().post("0");
 
 

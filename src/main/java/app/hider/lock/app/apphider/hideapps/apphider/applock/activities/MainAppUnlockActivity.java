@@ -22,7 +22,6 @@ import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import app.andrognito.pinlockview.IndicatorDots;
 import app.andrognito.pinlockview.PinLockListener;
@@ -117,13 +116,13 @@ public class MainAppUnlockActivity extends BaseActivity {
 
         pkgName = getIntent().getStringExtra("lock_package_name");
 
-        mLockPatternView = (LockPatternView) findViewById(R.id.pattern_lock_view);
+        mLockPatternView = findViewById(R.id.pattern_lock_view);
         pinLock = findViewById(R.id.image_card_dialpad);
         patternLock = findViewById(R.id.image_card_pattern);
         fingerLock = findViewById(R.id.image_card_finger);
 
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mPinLockView = findViewById(R.id.pin_lock_view);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
         textLayout = findViewById(R.id.text_layout);
         finger_lock_view = findViewById(R.id.finger_lock_view);
 
@@ -138,7 +137,7 @@ public class MainAppUnlockActivity extends BaseActivity {
         pattern_image = findViewById(R.id.pattern_image);
         finger_print_image = findViewById(R.id.finger_print_image);
 
-        mUnlockFailTip = (TextView) findViewById(R.id.unlock_fail_tip);
+        mUnlockFailTip = findViewById(R.id.unlock_fail_tip);
         fingerPrintLogin = findViewById(R.id.finger_print_login);
 
         mPinLockListener = new PinLockListener() {
@@ -253,7 +252,7 @@ public class MainAppUnlockActivity extends BaseActivity {
         // Callbacks run on the main executor, so the toasts and the interstitial call happen on
         // the UI thread. onAuthenticationError also covers the user pressing Cancel.
         // onAuthenticationFailed is a single rejected finger and leaves the prompt open.
-        final BiometricPrompt myBiometricPrompt = new BiometricPrompt(((FragmentActivity) activity), executor, new BiometricPrompt.AuthenticationCallback() {
+        final BiometricPrompt myBiometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);

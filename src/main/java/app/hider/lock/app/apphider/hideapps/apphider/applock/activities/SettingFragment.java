@@ -58,14 +58,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        switch_pin_lock = (SwitchCompat) view.findViewById(R.id.switch_pin_lock_active);
-        switch_pattern_lock = (SwitchCompat) view.findViewById(R.id.switch_pattern_lock_active);
-        switch_finger_lock = (SwitchCompat) view.findViewById(R.id.switch_finger_lock_active);
-        pin_lock_active = (TextView) view.findViewById(R.id.pin_lock_active);
-        pattern_lock_active = (TextView) view.findViewById(R.id.pattern_lock_active);
-        finger_lock_active = (TextView) view.findViewById(R.id.finger_lock_active);
+        switch_pin_lock = view.findViewById(R.id.switch_pin_lock_active);
+        switch_pattern_lock = view.findViewById(R.id.switch_pattern_lock_active);
+        switch_finger_lock = view.findViewById(R.id.switch_finger_lock_active);
+        pin_lock_active = view.findViewById(R.id.pin_lock_active);
+        pattern_lock_active = view.findViewById(R.id.pattern_lock_active);
+        finger_lock_active = view.findViewById(R.id.finger_lock_active);
 
-        view_separator_pattern = (View) view.findViewById(R.id.view_separator_pattern);
+        view_separator_pattern = view.findViewById(R.id.view_separator_pattern);
         // check finger-print support on device or not
         if (BiometricManager.from(getActivity()).canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE) {
             switch_finger_lock.setVisibility(View.GONE);
@@ -92,15 +92,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
 
 
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        chk_on_off = (CheckBox) view.findViewById(R.id.chk_on_off);
-        chk_lock_with_phone_lock = (CheckBox) view.findViewById(R.id.chk_lock_with_phone_lock);
-        chk_hide_pattern = (CheckBox) view.findViewById(R.id.chk_hide_pattern);
-        btn_change_pin = (RelativeLayout) view.findViewById(R.id.btn_change_pin);
-        btn_change_pattern = (RelativeLayout) view.findViewById(R.id.btn_change_pattern);
-        btn_change_finger_print = (RelativeLayout) view.findViewById(R.id.btn_change_finger_print);
-        app_lock_time = (TextView) view.findViewById(R.id.app_lock_time);
-        btn_change_pin = (RelativeLayout) view.findViewById(R.id.btn_change_pin);
-        btn_privacy = (TextView) view.findViewById(R.id.btn_privacy);
+        chk_on_off = view.findViewById(R.id.chk_on_off);
+        chk_lock_with_phone_lock = view.findViewById(R.id.chk_lock_with_phone_lock);
+        chk_hide_pattern = view.findViewById(R.id.chk_hide_pattern);
+        btn_change_pin = view.findViewById(R.id.btn_change_pin);
+        btn_change_pattern = view.findViewById(R.id.btn_change_pattern);
+        btn_change_finger_print = view.findViewById(R.id.btn_change_finger_print);
+        app_lock_time = view.findViewById(R.id.app_lock_time);
+        btn_change_pin = view.findViewById(R.id.btn_change_pin);
+        btn_privacy = view.findViewById(R.id.btn_privacy);
          initData();
 
 

@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private int option = 0;
 
     private LinearLayout layout;
-    private androidx.appcompat.widget.SwitchCompat rbPin, rbPattern, rbFinger;
+    private SwitchCompat rbPin, rbPattern, rbFinger;
     private Button nextBtn;
 
     private LinearLayout fingerLayout;
@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Only missing hardware hides the fingerprint option. Other results, such as no enrolled
         // fingerprint, keep it visible. Clearing the saved option here, before loadSettings()
         // runs, keeps a hidden switch from being restored as checked.
-        if ((biometricManager.canAuthenticate()) == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE) {
+        if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE) {
             fingerLayout.setVisibility(View.GONE);
             PreferenceManager.getInstance().setFingerPrintOption(this, 0);
         }
@@ -194,7 +194,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 
 
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 

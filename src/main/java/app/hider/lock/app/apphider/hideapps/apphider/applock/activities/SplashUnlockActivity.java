@@ -76,7 +76,7 @@ public class SplashUnlockActivity  extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
 
         /*~~~~~~~~~~~~~~~~~~~~~~~~  Main LockView  ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~*/
-        mLockPatternView = (LockPatternView) findViewById(R.id.unlock_lock_view);
+        mLockPatternView = findViewById(R.id.unlock_lock_view);
 }
 
    private void loadBanner() {

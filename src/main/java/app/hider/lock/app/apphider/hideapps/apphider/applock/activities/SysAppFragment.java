@@ -238,7 +238,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
 
     public void permissionAssistancePopup(String accessibility, Intent intent) {
 
-        dialogBuilder = new AlertDialog.Builder((getActivity()));
+        dialogBuilder = new AlertDialog.Builder(getActivity());
         View layoutView;
         layoutView = getLayoutInflater().inflate(R.layout.battery_permission_popup, null);
 

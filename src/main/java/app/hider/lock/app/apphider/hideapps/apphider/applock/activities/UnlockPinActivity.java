@@ -46,8 +46,8 @@ public class UnlockPinActivity extends AppCompatActivity {
         pkgName = getIntent().getStringExtra("lock_package_name");
         Log.d("TAG", "onCreate:package is  "+pkgName);
 
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mPinLockView = findViewById(R.id.pin_lock_view);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
 
 
         mPinLockView.attachIndicatorDots(mIndicatorDots);

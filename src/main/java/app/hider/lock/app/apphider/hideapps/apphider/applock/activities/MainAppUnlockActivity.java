@@ -72,7 +72,7 @@ public class MainAppUnlockActivity extends BaseActivity {
     private LockPatternViewPattern mPatternViewPattern;
     private ImageView pin_image, pattern_image,finger_print_image;
     private AdView adView;
-    private AdManagerAdView adViewmaanger;
+    private AdManagerAdView adManagerAdView;
     private FrameLayout adContainerView;
 
     String from;
@@ -383,22 +383,22 @@ public class MainAppUnlockActivity extends BaseActivity {
     }
 
     private void loadadxBanner() {
-        adViewmaanger = new AdManagerAdView(this);
-        adContainerView.addView(adViewmaanger);
+        adManagerAdView = new AdManagerAdView(this);
+        adContainerView.addView(adManagerAdView);
 
         String bannerId = prefManager.get_string("fm_banner_one", "ca-app-pub-3940256099942544/6300978111");
-        adViewmaanger.setAdUnitId(bannerId);
+        adManagerAdView.setAdUnitId(bannerId);
 
         // Create an ad request.
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
         AdSize adSize = getAdSize();
-        adViewmaanger.setAdSize(adSize);
+        adManagerAdView.setAdSize(adSize);
 
 
         // Start loading the ad in the background.
-        adViewmaanger.loadAd(adRequest);
-        adViewmaanger.setAdListener(new AdListener() {
+        adManagerAdView.loadAd(adRequest);
+        adManagerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -436,18 +436,18 @@ public class MainAppUnlockActivity extends BaseActivity {
      * Last step of the banner chain. It has no listener, so a failure here ends the attempts.
      */
     private void failedBannerAds() {
-        adViewmaanger = new AdManagerAdView(this);
-        adContainerView.addView(adViewmaanger);
+        adManagerAdView = new AdManagerAdView(this);
+        adContainerView.addView(adManagerAdView);
 
-        adViewmaanger.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
+        adManagerAdView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
 
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
         AdSize adSize = getAdSize();
-        adViewmaanger.setAdSize(adSize);
+        adManagerAdView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        adViewmaanger.loadAd(adRequest);
+        adManagerAdView.loadAd(adRequest);
 
     }
 
@@ -554,7 +554,7 @@ public class MainAppUnlockActivity extends BaseActivity {
     private void onUnlocked(int adsType) {
         if (actionFrom.equals("lock_from_lock_main_activity")) {
             _adsType = adsType;
-            InterAdsManager.ShowIntertestial(MainAppUnlockActivity.this);
+            InterAdsManager.showInterstitial(MainAppUnlockActivity.this);
 
         } else if (actionFrom.equals("lock_from_finish")) {
             mManager.unlockCommApplication(pkgName);

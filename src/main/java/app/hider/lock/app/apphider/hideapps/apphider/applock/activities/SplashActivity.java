@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         } else {
             swPer1.setChecked(false);
         }
-        if (!LockUtil.isNoOption(activity)) {
+        if (!LockUtil.isOverlayPermissionMissing(activity)) {
             swPer2.setChecked(true);
         } else {
             swPer2.setChecked(false);
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (LockUtil.isNoOption(activity)) {
+                    if (LockUtil.isOverlayPermissionMissing(activity)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(activity)) {
                                 //xiaomi case miui or miui global selected
@@ -582,11 +582,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // Each branch follows the same rule. The sheet closes only when usage access is set,
-        // isNoOption is false and write-settings is granted. If the permission just requested is
-        // still missing, the sheet is rebuilt so its switches show the current state.
+        // drawing over apps is allowed and write-settings is granted. If the permission just
+        // requested is still missing, the sheet is rebuilt so its switches show the current state.
         if (requestCode == RESULT_ACTION_USAGE_ACCESS_SETTINGS) {
             if (LockUtil.isStatAccessPermissionSet(activity)) {
-                if (!LockUtil.isNoOption(activity)) {
+                if (!LockUtil.isOverlayPermissionMissing(activity)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(activity)) {
                             bottomSheetDismiss();
@@ -604,7 +604,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         if (requestCode == RESULT_ACTION_ACCESSIBILITY_SETTINGS) {
 
-            if (!LockUtil.isNoOption(activity)) {
+            if (!LockUtil.isOverlayPermissionMissing(activity)) {
                 if (LockUtil.isStatAccessPermissionSet(activity)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(activity)) {
@@ -625,7 +625,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // sheet there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(activity)) {
                 if (LockUtil.isStatAccessPermissionSet(activity)) {
-                    if (!LockUtil.isNoOption(activity)) {
+                    if (!LockUtil.isOverlayPermissionMissing(activity)) {
                         bottomSheetDismiss();
                     }
                 }
@@ -685,14 +685,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             if (PreferenceManager.getInstance().getPinOption(activity) == 1 || PreferenceManager.getInstance().getPatternOption(activity) == 1 || PreferenceManager.getInstance().getFingerPrintOption(activity) == 1) {
                 // At least one lock type must be saved as 1. The user goes on to the password
-                // screen only when usage access is set and isNoOption is false. Otherwise the
-                // permission sheet is shown.
-                if (LockUtil.isStatAccessPermissionSet(activity) && !LockUtil.isNoOption(activity)) {
+                // screen only when usage access is set and drawing over apps is allowed. Otherwise
+                // the permission sheet is shown.
+                if (LockUtil.isStatAccessPermissionSet(activity) && !LockUtil.isOverlayPermissionMissing(activity)) {
                     gotoCreatePwdActivity();
 
                 } else {
-                    if (LockUtil.isStatAccessPermissionSet(activity) && !LockUtil.isNoOption(activity)) {
-                        if (!LockUtil.isStatAccessPermissionSet(this) && LockUtil.isNoOption(this)) {
+                    if (LockUtil.isStatAccessPermissionSet(activity) && !LockUtil.isOverlayPermissionMissing(activity)) {
+                        if (!LockUtil.isStatAccessPermissionSet(this) && LockUtil.isOverlayPermissionMissing(this)) {
 
                             showBottomSheetDialog();
                         }

@@ -129,16 +129,16 @@ public class SplashUnlockActivity  extends BaseActivity {
   private void loadadxBanner() {
 
 
-        adViewmaanger = new AdManagerAdView(this);
-        adContainerView.addView(adViewmaanger);
-        adViewmaanger.setAdUnitId(prefManager.get_string("fm_banner_one","ca-app-pub-3940256099942544/6300978111"));
+        adManagerAdView = new AdManagerAdView(this);
+        adContainerView.addView(adManagerAdView);
+        adManagerAdView.setAdUnitId(prefManager.get_string("fm_banner_one","ca-app-pub-3940256099942544/6300978111"));
 
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         AdSize adSize = getAdSize();
-        adViewmaanger.setAdSize(adSize);
-        adViewmaanger.loadAd(adRequest);
+        adManagerAdView.setAdSize(adSize);
+        adManagerAdView.loadAd(adRequest);
     }
-private AdManagerAdView adViewmaanger;
+private AdManagerAdView adManagerAdView;
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
@@ -231,7 +231,7 @@ private AdManagerAdView adViewmaanger;
                     if (actionFrom.equals("lock_from_lock_main_activity")) {
                         // MainActivity is opened once the interstitial reports back via EventBus
                         _adsType=1003;
-                        InterAdsManager.ShowIntertestial(SplashUnlockActivity.this);
+                        InterAdsManager.showInterstitial(SplashUnlockActivity.this);
                     }else if(actionFrom.equals("lock_from_finish"))
                     {
 
@@ -279,8 +279,8 @@ private AdManagerAdView adViewmaanger;
     };
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(String  _Type) {
-        if(_Type.equals("1")||_Type.equals("0"))
+    public void onMessageEvent(String  code) {
+        if(code.equals("1")||code.equals("0"))
         {
             if(_adsType==1003){
                 Handler handler = new Handler(Looper.getMainLooper());

@@ -123,7 +123,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
         // Splits into favourites and the rest while keeping the original order inside each group.
         for (CommLockInfo info : data) {
 
-            if (info.isFaviterApp()) {
+            if (info.isFavoriteApp()) {
                 favList.add(info);
             } else {
                 Log.d("TAG", "init: app is not in fav list");
@@ -143,7 +143,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
         list = new ArrayList<>();
         for (CommLockInfo info : data) {
 
-            if (!info.isFaviterApp()) {
+            if (!info.isFavoriteApp()) {
                 list.add(info);
             }
         }
@@ -169,7 +169,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
                 // default. The next lock click then skips the ad unless "lock" is stored again.
                 checkAdsOneTimeLock(getActivity(), "");
                 _adsType = 1002;
-                InterTwoManager.ShowIntertestial(requireActivity());
+                InterTwoManager.showInterstitial(requireActivity());
                 mMainAdapter.changeItemLockStatus(checkBox, info, position, mTextView, mLockInfoManager);
 
             } else {
@@ -183,7 +183,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
                 // This writes "" as unlockMode, so the ad shows once per stored "unlock".
                 checkAdsOneTimeUnlock(getActivity(), "");
                 _adsType = 1002;
-                InterTwoManager.ShowIntertestial(requireActivity());
+                InterTwoManager.showInterstitial(requireActivity());
                 mMainAdapter.changeItemLockStatus(checkBox, info, position, mTextView, mLockInfoManager);
 
             } else {

@@ -11,20 +11,20 @@ public class CommLockInfo implements Parcelable {
     private String packageName;
     private String appName;
     private boolean isLocked;
-    private boolean isFaviterApp;
+    private boolean isFavoriteApp;
 
-    public CommLockInfo(String packageName, String appName, boolean isLocked, boolean isFaviterApp) {
+    public CommLockInfo(String packageName, String appName, boolean isLocked, boolean isFavoriteApp) {
         this.packageName = packageName;
         this.appName = appName;
         this.isLocked = isLocked;
-        this.isFaviterApp = isFaviterApp;
+        this.isFavoriteApp = isFavoriteApp;
     }
 
     protected CommLockInfo(Parcel in) {
         packageName = in.readString();
         appName = in.readString();
         isLocked = in.readByte() != 0;
-        isFaviterApp = in.readByte() != 0;
+        isFavoriteApp = in.readByte() != 0;
     }
 
     public static final Creator<CommLockInfo> CREATOR = new Creator<CommLockInfo>() {
@@ -55,8 +55,8 @@ public class CommLockInfo implements Parcelable {
         isLocked = locked;
     }
 
-    public boolean isFaviterApp() {
-        return isFaviterApp;
+    public boolean isFavoriteApp() {
+        return isFavoriteApp;
     }
 
     @Override
@@ -69,6 +69,6 @@ public class CommLockInfo implements Parcelable {
         dest.writeString(packageName);
         dest.writeString(appName);
         dest.writeByte((byte) (isLocked ? 1 : 0));
-        dest.writeByte((byte) (isFaviterApp ? 1 : 0));
+        dest.writeByte((byte) (isFavoriteApp ? 1 : 0));
     }
 }

@@ -21,10 +21,10 @@ public class MyFirebaseNotification extends FirebaseMessagingService {
         }
         String msg = remoteMessage.getNotification().getBody();
         Log.d("TAG", "onMessageReceived: url is "+msg);
-        getFireBaseMsg(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
+        showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
     }
 
-    private void getFireBaseMsg(String title, String msg){
+    private void showNotification(String title, String msg){
         // On Android 8 and later, a channel with the id "MyNotification" must already exist, or
         // this notification is not shown.
         NotificationCompat.Builder builder = new NotificationCompat

@@ -23,7 +23,7 @@ public class LockUtil {
     /**
      * True while the draw-over-other-apps permission is still missing.
      */
-    public static boolean isNoOption(Context context) {
+    public static boolean isOverlayPermissionMissing(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context);
     }
 }

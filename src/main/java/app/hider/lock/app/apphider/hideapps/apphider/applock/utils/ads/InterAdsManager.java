@@ -36,11 +36,11 @@ public class InterAdsManager {
         this.prefManager = new PrefManager(context);
 
         // Loading starts on construction, so an ad can be ready before the first show call.
-        this.LoadAdmobeInter(context);
+        this.loadAdMobInter(context);
 
     }
 
-    private void LoadAdmobeInter(Context context) {
+    private void loadAdMobInter(Context context) {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -72,7 +72,7 @@ public class InterAdsManager {
                         EventBus.getDefault().post("1");
                         // The primary unit is reloaded after every dismissal, even when the shown
                         // ad came from the fallback.
-                        LoadAdmobeInter(context);
+                        loadAdMobInter(context);
                     }
                 });
             }
@@ -116,7 +116,7 @@ public class InterAdsManager {
                     public void onAdDismissedFullScreenContent() {
 
                         EventBus.getDefault().post("1");
-                        LoadAdmobeInter(context);
+                        loadAdMobInter(context);
                     }
                 });
             }
@@ -134,7 +134,7 @@ public class InterAdsManager {
     /**
      * With no ad ready, "0" is posted at once, so listeners waiting on the bus still go on.
      */
-    public static void ShowIntertestial(Activity activity) {
+    public static void showInterstitial(Activity activity) {
 
         if (mInterstitialAd != null) {
             mInterstitialAd.show(activity);

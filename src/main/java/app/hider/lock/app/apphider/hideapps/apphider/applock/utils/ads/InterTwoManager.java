@@ -34,12 +34,12 @@ public class InterTwoManager {
         this.context = context;
         this.prefManager = new PrefManager(context);
 
-        this.LoadAdmobeInter(context);
+        this.loadAdMobInter(context);
 
     }
 
 
-    private void LoadAdmobeInter(Context context) {
+    private void loadAdMobInter(Context context) {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(context, prefManager.get_string("inter_two", adCode), adRequest, new InterstitialAdLoadCallback() {
@@ -67,7 +67,7 @@ public class InterTwoManager {
 
                         EventBus.getDefault().post("1");
                         // Reloads the primary unit so the next show call has an ad.
-                        LoadAdmobeInter(context);
+                        loadAdMobInter(context);
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class InterTwoManager {
                     public void onAdDismissedFullScreenContent() {
 
                         EventBus.getDefault().post("1");
-                        LoadAdmobeInter(context);
+                        loadAdMobInter(context);
                     }
                 });
             }
@@ -131,7 +131,7 @@ public class InterTwoManager {
     /**
      * Posts "0" when nothing is loaded, so callers always get a bus event or an ad.
      */
-    public static void ShowIntertestial(Activity activity) {
+    public static void showInterstitial(Activity activity) {
 
         if (mInterstitialAd != null) {
             mInterstitialAd.show(activity);

@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             String banner = bannerId.getString("banner_one", "");
             mAdView.setAdUnitId(banner);
         } else {
-            mAdView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
+            mAdView.setAdUnitId(adCodeBanner);
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -211,8 +211,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
                     // Prompt the user to disable background restrictions
                     Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                    // Request code 4 must match the check in onActivityResult.
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, SplashActivity.RESULT_BATTERY_OPTIMIZATION_SETTINGS);
                 }
             }
         }
@@ -226,7 +225,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
 
 
         // resultCode is ignored. The real exemption state is read again from PowerManager instead.
-        if (requestCode == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == SplashActivity.RESULT_BATTERY_OPTIMIZATION_SETTINGS && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (pm.isIgnoringBatteryOptimizations(getActivity().getPackageName())) {
                 // Background restrictions are disabled for our app
                 Toast.makeText(getActivity(), "battery optimize permission done", Toast.LENGTH_SHORT).show();
@@ -277,7 +276,7 @@ public class SysAppFragment extends BaseFragment implements MainAdapter.OnLockIt
                 dialog.dismiss();
                 AppConstants.APP_RESTART = "1";
                 // Same request code as the direct prompt, so onActivityResult handles both paths.
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, SplashActivity.RESULT_BATTERY_OPTIMIZATION_SETTINGS);
             }
         });
 

@@ -22,7 +22,7 @@ public class PreferenceManager {
      * Wipes every key in that file, so the three option getters below go back to 0.
      */
     public void clearPrefs(Context context) {
-        settings = context.getSharedPreferences(context.getPackageName(), 0);
+        settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         // commit() writes synchronously, so a read right after this sees the cleared file.
@@ -34,7 +34,7 @@ public class PreferenceManager {
      */
     public void setPinOption(Context context, int status) {
         SharedPreferences.Editor editor =
-                context.getSharedPreferences(context.getPackageName(), 0).edit();
+                context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         editor.putInt("member_pin_status", status);
         editor.commit();
     }
@@ -43,34 +43,34 @@ public class PreferenceManager {
      * Returns 0 until setPinOption has stored a value, or after clearPrefs.
      */
     public int getPinOption(Context context) {
-        settings = context.getSharedPreferences(context.getPackageName(), 0);
-        return context.getSharedPreferences(context.getPackageName(), 0)
+        settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getInt("member_pin_status", 0);
     }
 
     public void setPatternOption(Context context, int status) {
         SharedPreferences.Editor editor =
-                context.getSharedPreferences(context.getPackageName(), 0).edit();
+                context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         editor.putInt("member_pattern_status", status);
         editor.commit();
     }
 
     public int getPatternOption(Context context) {
-        settings = context.getSharedPreferences(context.getPackageName(), 0);
-        return context.getSharedPreferences(context.getPackageName(), 0)
+        settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getInt("member_pattern_status", 0);
     }
 
     public void setFingerPrintOption(Context context, int status) {
         SharedPreferences.Editor editor =
-                context.getSharedPreferences(context.getPackageName(), 0).edit();
+                context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
         editor.putInt("member_finger_print_status", status);
         editor.commit();
     }
 
     public int getFingerPrintOption(Context context) {
-        settings = context.getSharedPreferences(context.getPackageName(), 0);
-        return context.getSharedPreferences(context.getPackageName(), 0)
+        settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getInt("member_finger_print_status", 0);
     }
 }

@@ -99,7 +99,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
         btn_change_pattern = view.findViewById(R.id.btn_change_pattern);
         btn_change_finger_print = view.findViewById(R.id.btn_change_finger_print);
         app_lock_time = view.findViewById(R.id.app_lock_time);
-        btn_change_pin = view.findViewById(R.id.btn_change_pin);
         btn_privacy = view.findViewById(R.id.btn_privacy);
          initData();
 

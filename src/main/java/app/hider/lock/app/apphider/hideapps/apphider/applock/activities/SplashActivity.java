@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -181,7 +180,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             PreferenceManager.getInstance().setFingerPrintOption(this, 0);
         }
 
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // LockService is started only when it is not already running, but the accessibility
         // service start below is requested on every call.
         if (!BackgroundManager.getInstance().init(this).isServiceRunning(LockService.class)) {
@@ -304,7 +302,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             swPer3.setChecked(false);
         }
 
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
 
         swPer1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -417,8 +414,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                             prefManager.set_string("fm_banner_two", fm_banner_add_two);
                             prefManager.set_string("fm_open_app_ads", fm_openAd);
 
-                            InterAdsManager interAdsManager = new InterAdsManager(SplashActivity.this);
-                            InterTwoManager interTwoManager = new InterTwoManager(SplashActivity.this);
+                            new InterAdsManager(SplashActivity.this);
+                            new InterTwoManager(SplashActivity.this);
 
 
                         } else {
@@ -580,7 +577,6 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // Each branch follows the same rule. The sheet closes only when usage access is set,
         // drawing over apps is allowed and write-settings is granted. If the permission just
         // requested is still missing, the sheet is rebuilt so its switches show the current state.

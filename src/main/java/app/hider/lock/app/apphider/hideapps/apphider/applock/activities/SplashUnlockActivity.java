@@ -255,7 +255,6 @@ private AdManagerAdView adManagerAdView;
 
 
                         mFailedPatternAttemptsSinceLastTimeout++;
-                        int retry = mFailedPatternAttemptsSinceLastTimeout;
                     }
 
                     if (mFailedPatternAttemptsSinceLastTimeout >= 3) {

@@ -43,7 +43,6 @@ public class PreferenceManager {
      * Returns 0 until setPinOption has stored a value, or after clearPrefs.
      */
     public int getPinOption(Context context) {
-        settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getInt("member_pin_status", 0);
     }
@@ -56,7 +55,6 @@ public class PreferenceManager {
     }
 
     public int getPatternOption(Context context) {
-        settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getInt("member_pattern_status", 0);
     }
@@ -69,7 +67,6 @@ public class PreferenceManager {
     }
 
     public int getFingerPrintOption(Context context) {
-        settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getInt("member_finger_print_status", 0);
     }

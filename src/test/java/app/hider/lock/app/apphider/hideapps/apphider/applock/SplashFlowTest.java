@@ -42,7 +42,7 @@ public class SplashFlowTest extends AppTest {
         java.lang.System.clearProperty("firestore.dir");
     }
 
-    /** Job 1 works: the logo, the lock-type choice after the countdown; no fingerprint row without hardware. */
+    /** The logo, the lock-type choice after the countdown; no fingerprint row without hardware. */
     @Test
     public void firstStartShowsLogoThenLockTypeChoice() {
         SplashActivity splash = start();
@@ -55,7 +55,7 @@ public class SplashFlowTest extends AppTest {
         assertFalse(choice().findViewById(fingerLayout).isShown());
     }
 
-    /** Job 2 works: Next asks for a type; the switches come back on the next start, fingerprint only with hardware. */
+    /** Next asks for a type; the switches come back on the next start, fingerprint only with hardware. */
     @Test
     public void lockTypeIsRequiredAndRestored() {
         SplashActivity splash = choice();
@@ -73,7 +73,7 @@ public class SplashFlowTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Job 3 works: the permission sheet shows the grants and opens each settings screen again until all are granted. */
+    /** The permission sheet shows the grants and opens each settings screen again until all are granted. */
     @Test
     public void permissionSheetOpensSettingsUntilAllGranted() {
         grant(false, false);
@@ -99,7 +99,7 @@ public class SplashFlowTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 3 works on a Xiaomi: the assistance slides, then the MIUI editor, or the overlay screen without it. */
+    /** On a Xiaomi: the assistance slides, then the MIUI editor, or the overlay screen without it. */
     @Test
     public void xiaomiOverlayGoesThroughAssistancePopup() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
@@ -124,7 +124,7 @@ public class SplashFlowTest extends AppTest {
         assertEquals(ACTION_MANAGE_OVERLAY_PERMISSION, assist(splash).getAction());
     }
 
-    /** Job 5 works: a later start opens the app's unlock screen (not once left), or the choice when no type is saved. */
+    /** A later start opens the app's unlock screen (not once left), or the choice when no type is saved. */
     @Test
     public void laterStartOpensUnlockOrChoiceWithoutType() {
         MainUtil.getInstance().putBoolean("is_lock", false);
@@ -146,7 +146,7 @@ public class SplashFlowTest extends AppTest {
         assertTrue(MainUtil.getInstance().getBoolean("is_lock", false));
     }
 
-    /** Job 6 works: stored ad ids reach the preferences and the interstitial loaders; without them the defaults stand. */
+    /** Stored ad ids reach the preferences and the interstitial loaders; without them the defaults stand. */
     @Test
     public void remoteAdIdsReplaceDefaults() throws Exception {
         Events events = new Events();

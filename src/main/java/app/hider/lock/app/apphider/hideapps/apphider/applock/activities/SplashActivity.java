@@ -705,8 +705,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Each switch stores its own option as 1 or 0, independently of the others, so more than one
-     * lock type can be saved as 1 at the same time. The case labels must be constant expressions
-     * for this switch statement to compile.
+     * lock type can be saved as 1 at the same time.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

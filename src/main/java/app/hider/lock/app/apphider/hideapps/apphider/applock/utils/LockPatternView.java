@@ -114,8 +114,8 @@ public class LockPatternView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int defaultSize = (int) (300 * getResources().getDisplayMetrics().density);
-        int width = measureSide(widthMeasureSpec, defaultSize);
-        int height = measureSide(heightMeasureSpec, defaultSize);
+        int width = getDefaultSize(defaultSize, widthMeasureSpec);
+        int height = getDefaultSize(defaultSize, heightMeasureSpec);
         // Square where the parent leaves a choice: the smaller side wins.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
             width = Math.min(width, height);
@@ -124,18 +124,6 @@ public class LockPatternView extends View {
             height = Math.min(width, height);
         }
         setMeasuredDimension(width, height);
-    }
-
-    private static int measureSide(int measureSpec, int defaultSize) {
-        int size = MeasureSpec.getSize(measureSpec);
-        switch (MeasureSpec.getMode(measureSpec)) {
-            case MeasureSpec.EXACTLY:
-                return size;
-            case MeasureSpec.AT_MOST:
-                return size;
-            default:
-                return defaultSize;
-        }
     }
 
     @Override
